@@ -20,9 +20,9 @@ public class MainTest {
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
     private final ByteArrayOutputStream err = new ByteArrayOutputStream();
     private HttpServer server;
-    private String method;
-    private String contentType;
-    private byte[] body;
+    private volatile String method;
+    private volatile String contentType;
+    private volatile byte[] body;
 
     @After
     public void stopServer() {
