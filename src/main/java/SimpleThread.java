@@ -56,6 +56,7 @@ class SimpleThread extends Thread {
             FileInputStream fis = new FileInputStream(file);
             BufferedInputStream bis = new BufferedInputStream(fis);
             bis.read(bytearray, 0, bytearray.length);
+            bis.close();
             message = new String(bytearray, "UTF-8");
 
             wr.write(message);
@@ -65,7 +66,7 @@ class SimpleThread extends Thread {
 
             InputStream is = null;
             int responseCode = con.getResponseCode();
-            if (responseCode == 200) {
+            if (responseCode < 400) {
                 is = con.getInputStream();
             } else {
                 is = con.getErrorStream();
@@ -78,6 +79,8 @@ class SimpleThread extends Thread {
             while ((line = br.readLine()) != null) {
                 sb.append(line);
             }
+            br.close();
+            con.disconnect();
             String message_response = sb.toString();
             Long elapsed = System.currentTimeMillis() - start;
             System.out.println(threadNumber.toString()  + ":" +  elapsed.toString() + " ms");

@@ -92,4 +92,11 @@ public class MainTest {
         assertEquals("", err.toString());
     }
 
+    @Test
+    public void otherSuccessReplyIsReadAndTimed() throws Exception {
+        runMain(serve(201));
+        assertTrue(out.toString(), MS_LINE.matcher(out.toString()).find());
+        assertEquals("", err.toString());
+    }
+
 }
