@@ -37,18 +37,16 @@ class SimpleThread extends Thread {
         try {
             System.out.println("Testing: http://127.0.0.1:" + port + "...");
             URL url = new URL("http://127.0.0.1:" + port);
-            HttpURLConnection con = null;
             // Timing starts before the connection opens, so the elapsed figure covers connecting,
             // sending, and reading the whole reply.
             Long start = System.currentTimeMillis();
-            con = (HttpURLConnection) url.openConnection();
+            HttpURLConnection con = (HttpURLConnection) url.openConnection();
             con.setDoInput(true);
             con.setDoOutput(true);
             con.setRequestProperty("content-type", "text/xml;charset=UTF-8");
             con.setRequestMethod("POST");
 
-            BufferedWriter wr = null;
-            wr = new BufferedWriter(new OutputStreamWriter(con.getOutputStream(), "UTF-8"));
+            BufferedWriter wr = new BufferedWriter(new OutputStreamWriter(con.getOutputStream(), "UTF-8"));
             File file = new File("test.xml");
             // The file is read into one array sized from its length, so an empty file sends an
             // empty body.
