@@ -86,7 +86,7 @@ public class MainTest {
     }
 
     @Test
-    public void non200ReplyIsReadFromErrorStreamAndTimed() throws Exception {
+    public void errorReplyIsReadFromErrorStreamAndTimed() throws Exception {
         runMain(serve(500));
         assertTrue(out.toString(), MS_LINE.matcher(out.toString()).find());
         assertEquals("", err.toString());
